@@ -85,7 +85,7 @@ public final class ActivitySuperPaySDK {
 		return str;
 	}
 
-	private static void deletePayParDataOfCardType(String billingId) {
+	private static void deletePayPartDataOfCardType(String billingId) {
 		SharedPreferences sp = con.getSharedPreferences(STORE_NAME_CARD_TYPE, 0);
 		SharedPreferences.Editor ed = sp.edit();
 		ed.remove(KEY_BILLING_ID + billingId);
@@ -120,7 +120,7 @@ public final class ActivitySuperPaySDK {
 			// Success clears the partial-pay record; a failed partial payment keeps the card type
 			// for the next superPay with this id.
 			if (isSuccess) {
-			    deletePayParDataOfCardType(billingID);
+			    deletePayPartDataOfCardType(billingID);
 			} else if (isPayPart) {
 			    savePayPartDataOfCardType(billingID, cardType);
 			}
