@@ -86,7 +86,7 @@ public final class ActivitySuperPaySDK {
 	}
 
 	private static void deletePayPartDataOfCardType(String billingId) {
-		SharedPreferences sp = con.getSharedPreferences(STORE_NAME_CARD_TYPE, 0);
+		SharedPreferences sp = con.getSharedPreferences(STORE_NAME_CARD_TYPE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = sp.edit();
 		ed.remove(KEY_BILLING_ID + billingId);
 		ed.remove(KEY_CARD_TYPE + billingId);
@@ -94,7 +94,7 @@ public final class ActivitySuperPaySDK {
 	}
 
 	private static void savePayPartDataOfCardType(String billingID, byte cardType) {
-		SharedPreferences sp = con.getSharedPreferences(STORE_NAME_CARD_TYPE, 0);
+		SharedPreferences sp = con.getSharedPreferences(STORE_NAME_CARD_TYPE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = sp.edit();
 		ed.putString(KEY_BILLING_ID + billingID, billingID);
 		ed.putInt(KEY_CARD_TYPE + billingID, cardType);
@@ -102,7 +102,7 @@ public final class ActivitySuperPaySDK {
 	}
 
 	private static byte getPayPartDataOfCardType(String billingId) {
-	    SharedPreferences sp = con.getSharedPreferences(STORE_NAME_CARD_TYPE, 0);
+	    SharedPreferences sp = con.getSharedPreferences(STORE_NAME_CARD_TYPE, Context.MODE_PRIVATE);
 	    String storeBillingId = sp.getString(KEY_BILLING_ID + billingId, "none");
 	    // A missing entry yields the default "none", so the stored id must match exactly before
 	    // the card type is trusted.
@@ -129,5 +129,5 @@ public final class ActivitySuperPaySDK {
 				PublicTools.saveRecord(con, storeName, 0, data);
 			sucbi.suterToolPayCallback(stpro);
 		}
-	};
+	}
 }
