@@ -60,7 +60,7 @@ final public class DianXinTools extends  AbstractTools implements MySmsSenderInt
 		super.onCreate(savedInstanceState);
 		// The type is -1 when the extra is absent, which leaves telephoneNumber null and leads to
 		// the SIM error state below.
-		cardType=getIntent().getByteExtra("cardType", (byte)-1);
+		cardType=getIntent().getByteExtra(LdysTools.key_card_type, (byte)-1);
 		//2为电信卡，1为联通卡
 		if(cardType==2)
 		{
@@ -88,7 +88,7 @@ final public class DianXinTools extends  AbstractTools implements MySmsSenderInt
 		bom.loadBilling();
 		// The amount must be a positive multiple of 2, because each message bills onceMoney. For
 		// example, 6 needs 3 messages, while 0, 3 or 5 show the parameter error.
-		if(value<2||value%2!=0)
+		if(value<onceMoney||value%onceMoney!=0)
 		{
 			System.out.println("金额不是2元的整数倍");
 			setState(STATE_ERR_TIP);
@@ -161,7 +161,7 @@ final public class DianXinTools extends  AbstractTools implements MySmsSenderInt
 			{
 				// isPayPart is true only when a stored record shows some but not all of the total
 				// paid; no record counts as nothing paid.
-				BillingObject bo=bom.getBillingObjectById(billingID);;
+				BillingObject bo=bom.getBillingObjectById(billingID);
 				if(bo==null)
 				{
 					isPayPart=false;
