@@ -31,10 +31,10 @@ final public class DianXinTools extends  AbstractTools implements MySmsSenderInt
 	final private static String keyValue="$";
 	private static BillingObjectManager bom=null;
 	private String telephoneNumber=null;
-	private String[] tipSendOtherSms={"您已发送","|","条，请点击确定发送第","*","条。"};
-	private String[] tipSendFirstNumber={"\n尊敬的用户，点击确定即同意向",keyTelephoneNumber,"发送短信以确认购买",cpName,"#","，","由样例支付公司提供的支付服务，","费用共为","$","元，需发","=","条扣费信息请点击确定发送第一条，信息费",String.valueOf(onceMoney),"元/条（不含通信费），继续点播开始享受服务，","客服电话：010-55501234"};
+	private String[] tipSendOtherSms={"您已发送",keySendedNumber,"条，请点击确定发送第",keySendNextNumber,"条。"};
+	private String[] tipSendFirstNumber={"\n尊敬的用户，点击确定即同意向",keyTelephoneNumber,"发送短信以确认购买",cpName,keyName,"，",spNameString,"费用共为",keyValue,"元，需发",keyNeedSendNumber,"条扣费信息请点击确定发送第一条，信息费",String.valueOf(onceMoney),"元/条（不含通信费），继续点播开始享受服务，",helpTelphoneNumberString};
 	private byte cardType=-1;
-	private String[] tipSendSuccess={"您已成功发送","=","条，",cpName,"#","购买成功，费用共为","$","元（不含通信费）。",spNameString,"客服电话：010-55501234"};
+	private String[] tipSendSuccess={"您已成功发送",keyNeedSendNumber,"条，",cpName,keyName,"购买成功，费用共为",keyValue,"元（不含通信费）。",spNameString,helpTelphoneNumberString};
 	private int sendedNumber=0;
 	private int sendNextNumber=0;
 	private int needSendNumber=1;
