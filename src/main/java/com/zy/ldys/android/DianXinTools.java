@@ -277,11 +277,7 @@ final public class DianXinTools extends  AbstractTools implements MySmsSenderInt
 	
 	private void initSendFirstTip()
 	{
-		String temp=keysSetStringArray(tipSendFirstNumber);
-		StringBuffer sb=new StringBuffer(gameSmsTip);
-		sb.append(temp);
-		temp=sb.toString();
-		initSendTip(temp);
+		initSendTip(gameSmsTip+keysSetStringArray(tipSendFirstNumber));
 	}
 	
 	private void initSendTip(String text)
@@ -312,8 +308,7 @@ final public class DianXinTools extends  AbstractTools implements MySmsSenderInt
 	
 	private void initSendOtherTip()
 	{
-		String temp=keysSetStringArray(tipSendOtherSms);
-		initSendTip(temp);
+		initSendTip(keysSetStringArray(tipSendOtherSms));
 	}
 	
 	/**
@@ -354,9 +349,7 @@ final public class DianXinTools extends  AbstractTools implements MySmsSenderInt
 	
 	private void initSendingMy()
 	{
-		String telNumber=telephoneNumber;
-		String text=getText();
-		initSending(telNumber, text);
+		initSending(telephoneNumber, getText());
 	}
 	
 	private void initSuccessTip()
