@@ -445,14 +445,14 @@ final public class DianXinTools extends  AbstractTools implements MySmsSenderInt
 				sendOneOverDo();
 				// Polls about every 100 ms by subtracting the time spent in sendOneOverDo, but
 				// sleeps at least 10 ms so the loop never spins.
-				long useTime=100-(System.currentTimeMillis()-startTime);
-				if(useTime<10)
+				long sleepTime=100-(System.currentTimeMillis()-startTime);
+				if(sleepTime<10)
 				{
-					useTime=10;
+					sleepTime=10;
 				}
 				try
 				{
-					Thread.sleep(useTime);
+					Thread.sleep(sleepTime);
 				}
 				catch(Exception ex)
 				{
