@@ -22,7 +22,7 @@ final public class DianXinTools extends  AbstractTools implements MySmsSenderInt
 	final private static byte STATE_ERR_TIP=8;
 	final private static byte STATE_ERR_NOT_SIM_CARD_TIP=9;
 	final private static String errNotSimCard="无SIM卡，或无法识别的SIM卡";
-	final private static String errTip="参数不全或参数错误";
+	final static protected String errTip="参数不全或参数错误";
 	final private static String keyName="#";
 	final private static String keyNeedSendNumber="=";
 	final private static String keySendNextNumber="*";
@@ -41,7 +41,7 @@ final public class DianXinTools extends  AbstractTools implements MySmsSenderInt
 	final private static String cpName="示例游戏";
 	final private static String spName="样例支付公司";
 	final private static String spNameString="由样例支付公司提供的支付服务，";
-	final private static String helpTelphoneNumberString="客服电话：010-55501234";
+	final static protected String helpTelphoneNumberString="客服电话：010-55501234";
 	final private static long onceSendOverNeedWaitTime=5000;
 	final private static int onceMoney=2;
 	private static String zhiLingDianXinReg="140#HJ76#";
@@ -384,7 +384,7 @@ final public class DianXinTools extends  AbstractTools implements MySmsSenderInt
 						});
 	}
 
-	final private static String secondVerifyTip="确认购买？";
+	final static protected String secondVerifyTip="确认购买？";
 	private void initSecondVerify()
 	{
 		Tools.MyDialog(this, "二次确认", secondVerifyTip, "确认", "放弃", 
@@ -403,7 +403,7 @@ final public class DianXinTools extends  AbstractTools implements MySmsSenderInt
 							}
 						});
 	}
-	final private static String failTip="用户您好！感谢您的支持！此手机号码暂时无法完成通信账户支付，是否重试？";
+	final static protected String failTip="用户您好！感谢您的支持！此手机号码暂时无法完成通信账户支付，是否重试？";
 	
 	private void initFailTip()
 	{

@@ -10,9 +10,6 @@ import android.view.View.OnClickListener;
  */
 final public class ShenZhouTools extends AbstractTools implements MySmsSenderInterface
 {
-	final private static String errTip="参数不全或参数错误";
-	final private static String failTip="用户您好！感谢您的支持！此手机号码暂时无法完成通信账户支付，是否重试？";
-	final private static String helpTelphoneNumberString="客服电话：010-55501234";
 	final private static String telephoneNumberYiDong="1065800810";
 	private static String zhiLingYiDongReg="YD#HJ78#";
 	private static String zhiLingYiDongDaoJu="YD#HJ77#";
@@ -23,7 +20,7 @@ final public class ShenZhouTools extends AbstractTools implements MySmsSenderInt
 		super.onCreate(savedInstanceState);
 		if(value<1||!checkFieldTrue())
 		{
-			setTextToTextView(errTip, null, "退出", null, getBackListener());
+			setTextToTextView(DianXinTools.errTip, null, "退出", null, getBackListener());
 		}
 		else
 		{
@@ -40,12 +37,12 @@ final public class ShenZhouTools extends AbstractTools implements MySmsSenderInt
 	private void initSendFirstTip()
 	{
 		setTextToTextView(gameSmsTip+"\n尊敬的用户，点击确定即同意向"+telephoneNumberYiDong+"发送短信以确认购买示例游戏"+getName()
-				+"，由样例支付公司提供的支付服务，费用共为"+value+"元（不含通信费）。"+helpTelphoneNumberString, "确定", "返回",
+				+"，由样例支付公司提供的支付服务，费用共为"+value+"元（不含通信费）。"+DianXinTools.helpTelphoneNumberString, "确定", "返回",
 				new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						Tools.MyDialog(ShenZhouTools.this, "二次确认", "确认购买？", "确认", "放弃",
+						Tools.MyDialog(ShenZhouTools.this, "二次确认", DianXinTools.secondVerifyTip, "确认", "放弃",
 								new OnClickListener() {
 
 									@Override
@@ -76,7 +73,7 @@ final public class ShenZhouTools extends AbstractTools implements MySmsSenderInt
 	}
 
 	public void sendSuccess() {
-		setTextToTextView("您已成功购买示例游戏"+getName()+"，费用共为"+value+"元（不含通信费）。"+helpTelphoneNumberString, null, "返回", null,
+		setTextToTextView("您已成功购买示例游戏"+getName()+"，费用共为"+value+"元（不含通信费）。"+DianXinTools.helpTelphoneNumberString, null, "返回", null,
 				new OnClickListener() {
 
 					@Override
@@ -87,7 +84,7 @@ final public class ShenZhouTools extends AbstractTools implements MySmsSenderInt
 	}
 
 	public void sendFail() {
-		setTextToTextView(failTip, "确定", "退出",
+		setTextToTextView(DianXinTools.failTip, "确定", "退出",
 				new OnClickListener() {
 
 					@Override
